@@ -1,0 +1,7 @@
+package com.torbelor.shypark.callback;
+
+import android.view.View;
+
+public interface OnItemClickListener{
+    public void onItemClickListener(View view, int positoin);
+}

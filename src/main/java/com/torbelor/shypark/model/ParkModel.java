@@ -1,0 +1,6 @@
+package com.torbelor.shypark.model;
+
+public class ParkModel {
+    public String  ID ;
+    public String   ParkName;
+}

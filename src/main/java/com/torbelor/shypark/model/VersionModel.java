@@ -1,0 +1,7 @@
+package com.torbelor.shypark.model;
+
+public class VersionModel {
+    public boolean IsValid;
+    public String Remark;
+    public String Version;
+}
