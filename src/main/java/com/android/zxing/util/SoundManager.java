@@ -28,6 +28,17 @@ public class SoundManager implements MediaPlayer.OnCompletionListener, MediaPlay
     /** The res id. */
     private int resId;
 
+    /** The one shared by the app, made at start. */
+    private static SoundManager instance;
+
+    public static void init(Context context) {
+        instance = new SoundManager(context.getApplicationContext());
+    }
+
+    public static SoundManager getInstance() {
+        return instance;
+    }
+
     /**
      * Constructor.
      *

@@ -10,7 +10,7 @@ import com.torbelor.shypark.model.BusState;
 import com.torbelor.shypark.model.Location;
 import com.torbelor.shypark.util.GsonUtil;
 import com.torbelor.shypark.util.HttpRequest;
-import com.torbelor.shypark.util.SoundManager;
+import com.android.zxing.util.SoundManager;
 import com.torbelor.shypark.util.SpUtil;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;

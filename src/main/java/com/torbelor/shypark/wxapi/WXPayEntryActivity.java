@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -51,7 +52,7 @@ import com.torbelor.shypark.request.VersionRequest;
 import com.torbelor.shypark.util.CommonUtil;
 import com.torbelor.shypark.util.GlobalSetting;
 import com.torbelor.shypark.util.ImageUtils;
-import com.torbelor.shypark.util.SoundManager;
+import com.android.zxing.util.SoundManager;
 import com.torbelor.shypark.util.SpUtil;
 import com.torbelor.shypark.view.CustomProgressDialog;
 import com.torbelor.shypark.view.CustomViewPager;
@@ -922,7 +923,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 					break;
 				case 90:
 					// 获取未知渠道应用权限
-					Uri.parse("package:" + getPackageName());
+					intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getPackageName()));
 					startActivityForResult(intent, GET_UNKNOWN_APP_SOURCES);
 					break;
 				case 10:
