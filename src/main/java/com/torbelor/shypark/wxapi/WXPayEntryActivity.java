@@ -269,6 +269,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 
 						@Override
 						public void onDenied(String permission) {
+							clearUploadCallBack();
 							if (permission.equals(Manifest.permission.CAMERA)) {
 								Toast.makeText(WXPayEntryActivity.this, "请开启摄像头权限", Toast.LENGTH_SHORT).show();
 							} else if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
