@@ -35,6 +35,13 @@ public class IndexActivity extends Activity {
         handler.sendEmptyMessageDelayed(1, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开启动页后不再跳转
+        handler.removeMessages(1);
+    }
+
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {

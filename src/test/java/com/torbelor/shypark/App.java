@@ -44,6 +44,10 @@ public class App {
         return last != null && last.getState() == ShadowMediaPlayer.State.STARTED ? last.getDataSource() : null;
     }
 
+    public static boolean released() {
+        return players.stream().allMatch(p -> p.getState() == ShadowMediaPlayer.State.END);
+    }
+
     public static DataSource sound(int id) throws Exception {
         android.content.res.AssetFileDescriptor fd = org.robolectric.RuntimeEnvironment.getApplication().getResources().openRawResourceFd(id);
         fd.close();

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +52,11 @@ public class AppTest {
         assertNotNull(shadowOf(jumped).getNextStartedActivity());
         wait(5000);
         assertNull(shadowOf(jumped).getNextStartedActivity());
+        ActivityController<IndexActivity> left = Robolectric.buildActivity(IndexActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        wait(3000);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
@@ -82,6 +88,10 @@ public class AppTest {
         assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+        WXPayEntryActivity b = App.start();
+        App.view(b).loadUrl(PAGE + "#/login");
+        b.onBackPressed();
+        assertTrue(b.isFinishing());
     }
 
     @Test
@@ -112,7 +122,9 @@ public class AppTest {
         assertEquals("tel:10086", call.getDataString());
         App.web(a).getWebViewClient().shouldOverrideUrlLoading(App.view(a), "android:///android_asset/dist/index.html#/my");
         assertEquals("file:///android_asset/dist/index.html#/my", App.url(a));
+        App.web(a).getWebViewClient().shouldOverrideUrlLoading(App.view(a), "android:///android_asset/dist/../../data/x");
         App.web(a).getWebViewClient().shouldOverrideUrlLoading(App.view(a), "http://www.parkservice.example/news");
-        assertEquals("http://www.parkservice.example/news", App.url(a));
+        assertEquals("file:///android_asset/dist/index.html#/my", App.url(a));
+        assertEquals("http://www.parkservice.example/news", shadowOf(a).getNextStartedActivity().getDataString());
     }
 }

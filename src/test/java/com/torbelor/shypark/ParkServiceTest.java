@@ -60,6 +60,9 @@ public class ParkServiceTest {
         WXPayEntryActivity a = App.start();
         scan(a, HOST + "gate?playsound");
         assertEquals(App.sound(R.raw.bc), App.played());
+        scan(a, HOST + "gate?playsound");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(App.released());
     }
 
     @Test

@@ -64,15 +64,17 @@ public class PhotoTest {
 
     @Test
     public void albumReturnsThePickedFile() throws Exception {
-        shadowOf(getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        Intent i = pick(0);
+        pick(0);
+        a.onRequestPermissionsResult(1, new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, new int[]{0, 0});
+        Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, i.getAction());
         assertEquals("image/*", i.getType());
+        a.onActivityResult(0x1211, RESULT_OK, new Intent().setData(Uri.parse("content://photo.test/8")));
         File f = File.createTempFile("pic", ".jpg");
         Uri uri = Uri.parse("content://photo.test/7");
         RoboCursor c = new RoboCursor();
-        c.setColumnNames(asList("_id", "_data"));
-        c.setResults(new Object[][]{{7, f.getPath()}});
+        c.setColumnNames(asList("_data", "_id"));
+        c.setResults(new Object[][]{{f.getPath(), 7}});
         shadowOf(a.getContentResolver()).setCursor(uri, c);
         shadowOf(a).receiveResult(i, RESULT_OK, new Intent().setData(uri));
         assertEquals(singletonList(Uri.fromFile(f)), got);

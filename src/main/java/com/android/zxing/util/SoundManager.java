@@ -93,6 +93,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener, MediaPlay
                 
             } catch (Exception ioe) {
                 Log.w(TAG, ioe);
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         
@@ -103,8 +104,11 @@ public class SoundManager implements MediaPlayer.OnCompletionListener, MediaPlay
      * @see android.media.MediaPlayer.OnCompletionListener#onCompletion(android.media.MediaPlayer)
      */
     @Override
-    public void onCompletion(MediaPlayer player) {
-
+    public synchronized void onCompletion(MediaPlayer player) {
+        player.release();
+        if (mediaPlayer == player) {
+            mediaPlayer = null;
+        }
     }
 
     /* (non-Javadoc)

@@ -124,9 +124,8 @@ public class SharePopupWindow extends PopupWindow {
             viewHolder.setText(R.id.photo_item_text, s);
             TextView tv = (TextView) viewHolder.getView(R.id.photo_item_text);
             int imgRsId = imgs[viewHolder.getPosition()];
-            // Icons come from codeImgs only when type is 1, otherwise from imgs at the same
-            // position.
-            if (type == 1) {
+            // Icons come from codeImgs whenever codeNames are shown (any type but 0).
+            if (type != 0) {
                 imgRsId = codeImgs[viewHolder.getPosition()];
             }
             // Places the icon above the label.

@@ -2,6 +2,7 @@ package com.torbelor.shypark.wxapi;
 
 import android.Manifest;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -251,7 +252,6 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 
 					if (!PermissionsManager.getInstance().hasAllPermissions(WXPayEntryActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
-						clearUploadCallBack();
 						Toast.makeText(WXPayEntryActivity.this, "请到开启读写存储权限", Toast.LENGTH_SHORT).show();
 					}
 
@@ -281,7 +281,6 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 					});
 					if (!PermissionsManager.getInstance().hasAllPermissions(WXPayEntryActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
-						clearUploadCallBack();
 						Toast.makeText(WXPayEntryActivity.this, "请开启读写存储和摄像头权限", Toast.LENGTH_SHORT).show();
 					}
 					photoPopupWindow.dismiss();
@@ -389,7 +388,9 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, final String url) {
 				if (url.startsWith("android")) {
-					webView.loadUrl(url.replaceFirst("android", "file"));
+					if (isLocalPage(url.replaceFirst("android", "file"))) {
+						webView.loadUrl(url.replaceFirst("android", "file"));
+					}
 				} else if (url.toLowerCase().startsWith("tel:") && url.length() > 4) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(WXPayEntryActivity.this);
 					builder.setTitle("拨打");
@@ -426,8 +427,15 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 						}
 					});
 					alertDialog = builder.show();
-				} else {
+				} else if (isLocalPage(url)) {
 					webView.loadUrl(url);
+				} else {
+					// 外部链接交给浏览器，不在带JS接口的WebView中打开
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 				return true;
 			}
@@ -562,11 +570,12 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 	protected void onDestroy() {
 		super.onDestroy();
 		javaScript.setStop();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
 	public void onBackPressed() {
-		if (url.indexOf("login") > -1 || isFinish) {
+		if (webView.getUrl().indexOf("login") > -1 || isFinish) {
 			finish();
 		} else {
 			goBack();
@@ -665,14 +674,18 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 				Uri uri = data.getData();
 
 				ContentResolver cr = this.getContentResolver();
-				Cursor cursor = cr.query(uri, null, null, null, null);
-				cursor.moveToFirst();
-				String imagePath = cursor.getString(1);
+				Cursor cursor = cr.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+				String imagePath = null;
+				if (cursor != null) {
+					if (cursor.moveToFirst()) {
+						imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					}
+					cursor.close();
+				}
 				try {
 					if (mUploadMessage != null || mUploadCallbackAboveL != null) {
 						if (TextUtils.isEmpty(imagePath) || !new File(imagePath).exists()) {
 							Log.w("BIPark", "path empty or not exists.");
-							cursor.close();
 							break;
 						}
 
@@ -689,7 +702,6 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				cursor.close();
 				break;
 			case REQUEST_IMAGE_CAMERA:
 				Bundle bundle = data.getExtras();
@@ -730,7 +742,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 								webView.loadUrl(baseUrl+"#/login");
 								break;
 							}
-							String str = result.substring(result.indexOf("?"));
+							String str = result.substring(result.indexOf("?") > -1 ? result.indexOf("?") : result.length());
 							VerifyVisitorRequest verifyVisitorRequest = new VerifyVisitorRequest(this, mHandler);
 							verifyVisitorRequest.verifyVisitor(str);
 							break;
@@ -742,7 +754,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 								webView.loadUrl(baseUrl+"#/login");
 								break;
 							}
-							String str = result.substring(result.indexOf("?"));
+							String str = result.substring(result.indexOf("?") > -1 ? result.indexOf("?") : result.length());
 							BusRequest busRequest = new BusRequest(this, mHandler);
 							busRequest.bus(location, str);
 							break;
@@ -754,7 +766,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 								webView.loadUrl(baseUrl+"#/login");
 								break;
 							}
-							String str = result.substring(result.indexOf("?"));
+							String str = result.substring(result.indexOf("?") > -1 ? result.indexOf("?") : result.length());
 							TokeGoodsRequest tokeGoodsRequest = new TokeGoodsRequest(this, mHandler);
 							tokeGoodsRequest.toke(str);
 							break;
@@ -829,6 +841,14 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
+	}
+
+	/**
+	 * 是否为本地页面目录（dist）内的页面
+	 */
+	private boolean isLocalPage(String url) {
+		String path = Uri.parse(url).getPath();
+		return url.startsWith("file:///android_asset/dist/") && path != null && !path.contains("..");
 	}
 
 	/**
