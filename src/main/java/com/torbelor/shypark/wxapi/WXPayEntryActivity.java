@@ -104,7 +104,6 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 	 */
 	private WebView webView;
 	private JavaScriptBadge javaScript;
-	private String url = "";
 	/**
 	 * 微信支付
 	 */
@@ -388,8 +387,9 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, final String url) {
 				if (url.startsWith("android")) {
-					if (isLocalPage(url.replaceFirst("android", "file"))) {
-						webView.loadUrl(url.replaceFirst("android", "file"));
+					String local = url.replaceFirst("android", "file");
+					if (isLocalPage(local)) {
+						webView.loadUrl(local);
 					}
 				} else if (url.toLowerCase().startsWith("tel:") && url.length() > 4) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(WXPayEntryActivity.this);
