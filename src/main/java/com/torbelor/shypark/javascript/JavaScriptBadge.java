@@ -32,6 +32,7 @@ import com.torbelor.shypark.model.WechatPayModel;
 import com.torbelor.shypark.util.GsonUtil;
 import com.torbelor.shypark.util.SpUtil;
 import com.torbelor.shypark.view.SharePopupWindow;
+import com.torbelor.shypark.wxapi.WXPayEntryActivity;
 
 import java.net.URLEncoder;
 import java.security.KeyFactory;
@@ -223,7 +224,7 @@ public class JavaScriptBadge {
             public void run() {
                 Map<String, String> result = new PayTask(activity).payV2(orderInfo, true);
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = WXPayEntryActivity.SDK_PAY_FLAG;
                 msg.obj = result;
                 handler.sendMessage(msg);
             }

@@ -139,7 +139,7 @@ public class VersionRequest {
      * 打开安装界面；Android 8 起未允许安装未知应用时先去设置
      */
     private void install(File file) {
-        if (Build.VERSION.SDK_INT >= 26 && !context.getPackageManager().canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !context.getPackageManager().canRequestPackageInstalls()) {
             handler.sendEmptyMessage(90);
             return;
         }

@@ -84,7 +84,7 @@ public class ChooseParkPopupWindow extends PopupWindow {
     @Override
     public void showAsDropDown(View anchor, int xoff, int yoff) {
         // 从 API 24 起需手动将高度限制在锚点下方的可见区域
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             // Space from the anchor's bottom edge to the screen bottom. A 1920-pixel screen with

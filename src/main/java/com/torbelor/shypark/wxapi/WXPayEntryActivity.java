@@ -205,7 +205,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 		View decorView = getWindow().getDecorView();
 		decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			try {
 				Class decorViewClazz = Class.forName("com.android.internal.policy.DecorView");
 				Field field = decorViewClazz.getDeclaredField("mSemiTransparentStatusBarColor");
@@ -822,7 +822,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 	 * 清空上传文件回调
 	 */
 	private void clearUploadCallBack() {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			if (mUploadMessage != null) {
 				mUploadMessage.onReceiveValue(null);
 				mUploadMessage = null;
@@ -994,7 +994,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 					break;
 				case 140:
 					// 访客验证结果
-					webView.loadUrl("file:///android_asset/dist/index.html#/code_result/" + msg.obj.toString() + "/2017");
+					webView.loadUrl(baseUrl + "#/code_result/" + msg.obj.toString() + "/2017");
 					break;
 				case 150:
 					// 跳转登录
@@ -1002,7 +1002,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 					if (msg != null && msg.obj != null) {
 						param = msg.obj.toString();
 					}
-					webView.loadUrl("file:///android_asset/dist/index.html#/login" + param);
+					webView.loadUrl(baseUrl + "#/login" + param);
 					break;
 				case 160:
 					// 定位结果
@@ -1010,12 +1010,12 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 					break;
 				case 170:
 					// 班车验证成功
-					webView.loadUrl("file:///android_asset/dist/index.html#/busSuccess");
+					webView.loadUrl(baseUrl + "#/busSuccess");
 					break;
 				case 180:
 					// 订单码详情
 					if (msg.obj != null) {
-						webView.loadUrl("file:///android_asset/dist/index.html#/myorderCodeDetail/" + msg.obj.toString());
+						webView.loadUrl(baseUrl + "#/myorderCodeDetail/" + msg.obj.toString());
 					}
 					break;
 			}
