@@ -20,8 +20,8 @@ public class IndexActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.index);
-        secondTextView = (TextView) findViewById(R.id.index_second_textview);
-        jumpTextView = (TextView) findViewById(R.id.index_jump_textview);
+        secondTextView = findViewById(R.id.index_second_textview);
+        jumpTextView = findViewById(R.id.index_jump_textview);
         jumpTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -15,7 +15,7 @@ public class BaseRecyclerViewHolder extends RecyclerView.ViewHolder {
     public TextView getTextView(int viewId) {
         TextView view = (TextView) views.get(viewId);
         if (view == null) {
-            view = (TextView) itemView.findViewById(viewId);
+            view = itemView.findViewById(viewId);
             views.put(viewId, view);
         }
         return view;

@@ -38,8 +38,6 @@ public class JpushReceiver extends BroadcastReceiver {
             Log.i("", "extra==" + bundle.getString(JPushInterface.EXTRA_EXTRA));
             receivingNotification(context, bundle); // 此处为自定义的发送notification
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
-            String title = bundle.getString(JPushInterface.EXTRA_MESSAGE);
-            String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
             Intent i = new Intent(context, IndexActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             bundle.putInt("flag", 1);
@@ -64,12 +62,10 @@ public class JpushReceiver extends BroadcastReceiver {
 
     private void receivingNotification(Context context, Bundle bundle) {
         String title = bundle.getString(JPushInterface.EXTRA_MESSAGE);
-        String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentText(title)
                 .setSmallIcon(R.mipmap.ic_launcher);
         builder.setContentTitle(getApplicationName(context));
-        Notification notification;
         // 使用默认的声音、振动和灯光
         builder.setDefaults(Notification.DEFAULT_ALL);
         // 设置点击通知后自动消失
@@ -80,7 +76,7 @@ public class JpushReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
-        notification = builder.build();
+        Notification notification = builder.build();
         NotificationManager manager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify((int) new Date().getTime(), notification);
@@ -88,11 +84,9 @@ public class JpushReceiver extends BroadcastReceiver {
 
     private String getApplicationName(Context context) {
         String applicationName = "";
-        PackageManager packageManager = null;
-        ApplicationInfo applicationInfo = null;
-        packageManager = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         try {
-            applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
             applicationName = packageManager.getApplicationLabel(applicationInfo).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

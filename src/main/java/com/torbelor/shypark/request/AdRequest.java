@@ -27,10 +27,10 @@ public class AdRequest{
         HttpRequest.get("http://www.parkservice.example/ShYdPark/Webapi/Advert/Advert/GetAdvertByCode?code=APP-START", new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                if (responseInfo == null || TextUtils.isEmpty(responseInfo.result.toString())) {
+                if (responseInfo == null || TextUtils.isEmpty(responseInfo.result)) {
                     return;
                 }
-                List<AdModel> result = GsonUtil.fromJson(responseInfo.result.toString(), new TypeToken<List<AdModel>>() {});
+                List<AdModel> result = GsonUtil.fromJson(responseInfo.result, new TypeToken<List<AdModel>>() {});
                 if (result != null) {
                     List<AdModel> adModels = new ArrayList<AdModel>();
                     for(AdModel adModel : result){
@@ -55,11 +55,6 @@ public class AdRequest{
         String startTime = adModel.getAdvertChild().getStartTime().split("T")[0];
         String endTime = adModel.getAdvertChild().getEndTime().split("T")[0];
         String now = CommonUtil.getNow();
-        int start = startTime.compareTo(now);
-        int end = endTime.compareTo(now);
-        if (start <=0 && end >=0){
-            return true;
-        }
-        return false;
+        return startTime.compareTo(now) <= 0 && endTime.compareTo(now) >= 0;
     }
 }

@@ -43,10 +43,10 @@ public class BusRequest {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                if (responseInfo == null || TextUtils.isEmpty(responseInfo.result.toString())) {
+                if (responseInfo == null || TextUtils.isEmpty(responseInfo.result)) {
                     return;
                 }
-                BusState result = GsonUtil.fromJson(responseInfo.result.toString(), BusState.class);
+                BusState result = GsonUtil.fromJson(responseInfo.result, BusState.class);
                 switch (result.getState()) {
                     case 1:
                         sm.playSound(R.raw.rescan);

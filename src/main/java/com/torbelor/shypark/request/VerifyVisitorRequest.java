@@ -44,22 +44,19 @@ public class VerifyVisitorRequest {
             protected ResponseSuccess doInBackground(Void... voids) {
                 HttpResponse httpResponse = httpGet("http://www.parkservice.example/ShYdPark/Webapi/Visitor/Visitor/VerifyVisitorQRCode?gid="+param.substring(param.indexOf("=")+1));
                 BufferedReader reader = null;
-                int statusCode = 0;
-                String body=null;
 
                 try {
                     // 取出回应字串
                     //状态码
-                    statusCode = httpResponse.getStatusLine().getStatusCode();
+                    int statusCode = httpResponse.getStatusLine().getStatusCode();
                     //内容
                     reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
                     StringBuffer strBuffer = new StringBuffer("");
-                    String line = null;
+                    String line;
                     while ((line = reader.readLine()) != null) {
                         strBuffer.append(line);
                     }
-                    body = strBuffer.toString();
-                    return new ResponseSuccess(statusCode,body);
+                    return new ResponseSuccess(statusCode, strBuffer.toString());
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -112,8 +109,7 @@ public class VerifyVisitorRequest {
             HttpClient httpClient = new DefaultHttpClient();
             HttpGet request = new HttpGet();
             request.setHeader("authorization", SpUtil.getString("Token"));
-            URI uri = new URI(url);
-            request.setURI(uri);
+            request.setURI(new URI(url));
             httpResponse = httpClient.execute(request);
         } catch(Exception e) {
             e.printStackTrace();

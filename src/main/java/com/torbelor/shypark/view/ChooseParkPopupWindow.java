@@ -64,7 +64,7 @@ public class ChooseParkPopupWindow extends PopupWindow {
         // Inflated with no parent, so the root's layout size is dropped and the setters below
         // decide the size.
         View mView = LayoutInflater.from(mContext).inflate(R.layout.popupwindow_park, null);
-        mRecyclerView = (RecyclerView) mView.findViewById(R.id.popupwindow_park_recyclerview);
+        mRecyclerView = mView.findViewById(R.id.popupwindow_park_recyclerview);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mDatas = new ArrayList<>();
         mAdapter = new OrderScreenAdapter(mContext, mDatas);

@@ -65,7 +65,7 @@ public class SharePopupWindow extends PopupWindow {
         // Must be set before setType, which builds the adapter with this context.
         this.context = context;
         view = LayoutInflater.from(context).inflate(R.layout.activity_share_popupwindow, null);
-        gridView = (GridView) view.findViewById(R.id.share_listview);
+        gridView = view.findViewById(R.id.share_listview);
         // type is still 0 here, so a new window shows the share list until setType is called
         // again.
         setType(type);

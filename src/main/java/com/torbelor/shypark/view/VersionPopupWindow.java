@@ -48,7 +48,7 @@ public class VersionPopupWindow extends PopupWindow {
 
     private void init(Context context) {
         view = LayoutInflater.from(context).inflate(R.layout.poupwindow_version, null);
-        versionTextView = (TextView) view.findViewById(R.id.popupwindow_version_name);
+        versionTextView = view.findViewById(R.id.popupwindow_version_name);
         view.findViewById(R.id.popupwindow_version_update).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

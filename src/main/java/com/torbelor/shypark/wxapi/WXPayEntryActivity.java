@@ -207,7 +207,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			try {
-				Class decorViewClazz = Class.forName("com.android.internal.policy.DecorView");
+				Class<?> decorViewClazz = Class.forName("com.android.internal.policy.DecorView");
 				Field field = decorViewClazz.getDeclaredField("mSemiTransparentStatusBarColor");
 				field.setAccessible(true);
 				field.setInt(getWindow().getDecorView(), Color.TRANSPARENT);  //改为透明
@@ -296,9 +296,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 		webView.loadUrl(baseUrl);
 
 		new AdRequest(mHandler).getAd();
-		Message msg = new Message();
-		msg.what = 50;
-		mHandler.sendMessageDelayed(msg, 8000);
+		mHandler.sendEmptyMessageDelayed(50, 8000);
 	}
 
 	public static final String TOKEN = "token";
@@ -881,7 +879,6 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 					break;
 				case SDK_PAY_FLAG:
 					PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-					payResult.getResult();
 					String resultStatus = payResult.getResultStatus();
 					if (TextUtils.equals(resultStatus, "9000")) {
 						aliPayModel = JavaScriptBadge.aliPayModel;

@@ -31,7 +31,7 @@ public class ImageLoaderConfig {
 
         options.bitmapConfig(Bitmap.Config.RGB_565);//设置图片的解码类型//
 
-        options.cacheInMemory(true).cacheInMemory(true);
+        options.cacheInMemory(true);
 
 
         return options.build();
@@ -46,7 +46,7 @@ public class ImageLoaderConfig {
 
         options.bitmapConfig(Bitmap.Config.RGB_565);//设置图片的解码类型//
 
-        options.cacheInMemory(true).cacheInMemory(true);
+        options.cacheInMemory(true);
         options.displayer(new SimpleBitmapDispalyer(width));
 
         return options.build();

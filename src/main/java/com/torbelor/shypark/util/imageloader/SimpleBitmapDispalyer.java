@@ -26,14 +26,13 @@ public class SimpleBitmapDispalyer implements BitmapDisplayer {
     public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
-        float oldHeight;
         // This height keeps the aspect ratio. An 800x600 bitmap with targetWidth 400 gives 300, so
         // both scales are 0.5.
-        oldHeight = ((float)h)*((float) targetWidth)/((float)w);
+        float newHeight = (float) h * targetWidth / w;
 
         Matrix matrix = new Matrix();
-        float scaleWidth= ((float) targetWidth)/((float)w);
-        float scaleHeight = oldHeight/((float)h);
+        float scaleWidth = (float) targetWidth / w;
+        float scaleHeight = newHeight / h;
         matrix.postScale(scaleWidth,scaleHeight);
         // Filtering smooths the result whether the image shrinks or enlarges.
         Bitmap bmp=Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
