@@ -3,5 +3,5 @@ package com.torbelor.shypark.callback;
 import android.view.View;
 
 public interface OnItemClickListener{
-    public void onItemClickListener(View view, int positoin);
+    public void onItemClickListener(View view, int position);
 }

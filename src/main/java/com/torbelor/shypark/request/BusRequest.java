@@ -20,12 +20,12 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 public class BusRequest {
     private Context context;
     private Handler handler;
-    private SoundManager sm;
+    private SoundManager soundManager;
 
     public BusRequest(Context context, Handler handler) {
         this.context = context;
         this.handler = handler;
-        sm = SoundManager.getInstance();
+        soundManager = SoundManager.getInstance();
     }
 
     public void bus(Location location, String param) {
@@ -49,16 +49,16 @@ public class BusRequest {
                 BusState result = GsonUtil.fromJson(responseInfo.result, BusState.class);
                 switch (result.getState()) {
                     case 1:
-                        sm.playSound(R.raw.rescan);
+                        soundManager.playSound(R.raw.rescan);
                         break;
                     case 2:
-                        sm.playSound(R.raw.cerity);
+                        soundManager.playSound(R.raw.cerity);
                         break;
                     case 3:
-                        sm.playSound(R.raw.passcerity);
+                        soundManager.playSound(R.raw.passcerity);
                         break;
                     case 4:
-                        sm.playSound(R.raw.welcom);
+                        soundManager.playSound(R.raw.welcom);
                         handler.sendEmptyMessage(170);
                         break;
                 }

@@ -20,12 +20,12 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 public class TokeGoodsRequest {
     private Context context;
     private Handler handler;
-    private SoundManager sm;
+    private SoundManager soundManager;
 
     public TokeGoodsRequest(Context context, Handler handler) {
         this.context = context;
         this.handler = handler;
-        sm = SoundManager.getInstance();
+        soundManager = SoundManager.getInstance();
     }
 
     public void toke(String param) {
@@ -43,10 +43,10 @@ public class TokeGoodsRequest {
                 BusState result = GsonUtil.fromJson(responseInfo.result, BusState.class);
                 switch (result.getState()) {
                     case -1:
-                        sm.playSound(R.raw.invalid);
+                        soundManager.playSound(R.raw.invalid);
                         break;
                     case 1:
-                        sm.playSound(R.raw.no);
+                        soundManager.playSound(R.raw.no);
                         break;
                     case 5:
                         Message message = new Message();

@@ -63,14 +63,14 @@ public class ChooseParkPopupWindow extends PopupWindow {
     private void init() {
         // Inflated with no parent, so the root's layout size is dropped and the setters below
         // decide the size.
-        View mView = LayoutInflater.from(mContext).inflate(R.layout.popupwindow_park, null);
-        mRecyclerView = mView.findViewById(R.id.popupwindow_park_recyclerview);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.popupwindow_park, null);
+        mRecyclerView = view.findViewById(R.id.popupwindow_park_recyclerview);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mDatas = new ArrayList<>();
         mAdapter = new OrderScreenAdapter(mContext, mDatas);
         mRecyclerView.setAdapter(mAdapter);
 
-        this.setContentView(mView);
+        this.setContentView(view);
         // Being focusable with a background lets an outside touch or the back key dismiss the
         // window.
         this.setOutsideTouchable(true);
@@ -138,11 +138,11 @@ public class ChooseParkPopupWindow extends PopupWindow {
         @Override
         protected void bindData(BaseRecyclerViewHolder holder, int position, ParkModel item) {
             holder.setText(R.id.popupwindow_order_screen_recycler_item_textview, item.ParkName);
-            TextView mTextView = holder.getTextView(R.id.popupwindow_order_screen_recycler_item_textview);
+            TextView textView = holder.getTextView(R.id.popupwindow_order_screen_recycler_item_textview);
             if (mSelected == position) {
-                mTextView.setTextColor(context.getResources().getColor(R.color.yellow));
+                textView.setTextColor(context.getResources().getColor(R.color.yellow));
             } else {
-                mTextView.setTextColor(context.getResources().getColor(R.color.white));
+                textView.setTextColor(context.getResources().getColor(R.color.white));
             }
         }
     }

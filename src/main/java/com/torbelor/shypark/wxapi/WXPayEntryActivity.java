@@ -337,11 +337,11 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 					case MotionEvent.ACTION_UP:
 						xUp = event.getRawX();
 						yUp = event.getRawY();
-						int xEND = (int) (xUp - xDown);
-						int yEND = (int) (yUp - yDown);
+						int xDistance = (int) (xUp - xDown);
+						int yDistance = (int) (yUp - yDown);
 						// 从左边缘向右滑动时回退
 						if (xDown < 50) {
-							if (xEND > 300 && Math.abs(yEND) < 100) {
+							if (xDistance > 300 && Math.abs(yDistance) < 100) {
 								String url = webView.getUrl();
 								if (url.indexOf("#/?") > -1 || url.indexOf("#/serviceNewHome?") > -1 || url.indexOf("#/activity?") > -1 || url.indexOf("#/my?") > -1 || url.indexOf("#/personInfo/1") > -1) {
 									return false;
@@ -402,10 +402,10 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 
 								@Override
 								public void onGranted() {
-									Intent intent1 = new Intent(Intent.ACTION_CALL);
-									intent1.setData(Uri.parse(url));
+									Intent callIntent = new Intent(Intent.ACTION_CALL);
+									callIntent.setData(Uri.parse(url));
 									try {
-										startActivity(intent1);
+										startActivity(callIntent);
 									} catch (SecurityException e) {
 										e.printStackTrace();
 									}
